@@ -148,13 +148,12 @@ public class FileUtil {
 	 */
 	public static boolean copyFile(File srcFile, File dst) {
 		try {
-			// The existing destination is deleted first; delete() only removes a directory if it
-			// is empty, so a non-empty directory stays and is copied into.
-			dst.delete();
 			if (dst.isDirectory()) {
 				dst.mkdirs();
 				dst = new File(dst.getAbsolutePath() + "/" + srcFile.getName());
 			} else {
+				// An existing file at dst is deleted first and replaced by the copy.
+				dst.delete();
 				dst.getParentFile().mkdirs();
 				dst.createNewFile();
 			}
@@ -205,6 +204,8 @@ public class FileUtil {
 			// The finish event is suppressed here because deleteFolder sends onFinished itself
 			// after this call.
 			deleteFiles(fileMap, fol, false);
+			// Folders that held no file are not in fileMap, so they, and the folder itself, go here.
+			deleteEmptyFolders(file);
 			if (fol != null)
 				fol.onFinished(fileMap.size());
 		}
@@ -239,8 +240,14 @@ public class FileUtil {
 			
 			// Delete it
 			f.delete();
-			// Delete all empty folders
-			deleteEmptyFolders(f.getParentFile());
+			// Delete all empty folders, in f's folder and then the folders of relPath above it
+			File folder = f.getParentFile();
+			deleteEmptyFolders(folder);
+			int i = relPath.lastIndexOf('/');
+			while ((i = relPath.lastIndexOf('/', i - 1)) >= 0) {
+				folder = folder.getParentFile();
+				folder.delete();
+			}
 		}
 		
 		if (generateFinishEvent && fol != null)
@@ -398,7 +405,8 @@ public class FileUtil {
 				FileOp op;
 				
 				// A File source is measured first so the operation knows the total file count and
-				// size; a Map source is passed on unchanged, and a null dstFolder means delete.
+				// size; a FileOp source runs as it is; a Map source is passed on unchanged, and a
+				// null dstFolder means delete.
 				if (source instanceof File) {
 					File sf = (File) source;
 					Tuple2<Integer, Long> sizeTuple = calculateFolderSize(sf);
@@ -407,6 +415,8 @@ public class FileUtil {
 					} else {
 						op = new FileDelete(sf, sizeTuple.x, sizeTuple.y);
 					}
+				} else if (source instanceof FileOp) {
+					op = (FileOp) source;
 				} else {
 					if (dstFolder != null) {
 						op = new FileCopy((Map<String, File>) source, dstFolder);
