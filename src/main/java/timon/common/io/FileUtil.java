@@ -121,15 +121,15 @@ public class FileUtil {
 			dst.getParentFile().mkdirs();
 			dst.createNewFile();
 			
-			FileInputStream fin = new FileInputStream(f);
-			FileOutputStream fout = new FileOutputStream(dst);
-	        FileChannel ic = fin.getChannel();
-	        FileChannel oc = fout.getChannel();
-	        ic.transferTo(0, ic.size(), oc);
-	        ic.close();
-	        fin.close();
-	        oc.close();
-	        fout.close();
+			try (FileInputStream fin = new FileInputStream(f); FileOutputStream fout = new FileOutputStream(dst)) {
+		        FileChannel ic = fin.getChannel();
+		        FileChannel oc = fout.getChannel();
+		        ic.transferTo(0, ic.size(), oc);
+		        ic.close();
+		        fin.close();
+		        oc.close();
+		        fout.close();
+			}
 		}
 		
 		if (fol != null)
@@ -154,16 +154,16 @@ public class FileUtil {
 			} else {
 				// An existing file at dst is deleted first and replaced by the copy.
 				dst.delete();
-				dst.getParentFile().mkdirs();
+				dst.getAbsoluteFile().getParentFile().mkdirs();
 				dst.createNewFile();
 			}
-			FileInputStream fin = new FileInputStream(srcFile);
-			FileOutputStream fout = new FileOutputStream(dst);
-	        FileChannel ic = fin.getChannel();
-	        FileChannel oc = fout.getChannel();
-	        ic.transferTo(0, ic.size(), oc);
-	        ic.close();
-	        oc.close();
+			try (FileInputStream fin = new FileInputStream(srcFile); FileOutputStream fout = new FileOutputStream(dst)) {
+		        FileChannel ic = fin.getChannel();
+		        FileChannel oc = fout.getChannel();
+		        ic.transferTo(0, ic.size(), oc);
+		        ic.close();
+		        oc.close();
+			}
 		} catch (IOException ioe) {
 			Log.error(ioe);
 			return false;
@@ -596,10 +596,11 @@ public class FileUtil {
 	public static void write(File file, InputStream in) throws IOException {
 		// Parent folders are created only if the file does not exist yet.
 		if (!file.exists())
-			file.getParentFile().mkdirs();
-		FileOutputStream fout = new FileOutputStream(file);
-		write(fout, in);
-		fout.close();
+			file.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream fout = new FileOutputStream(file)) {
+			write(fout, in);
+			fout.close();
+		}
 	}
 	
 	public static void write(OutputStream out, InputStream in) throws IOException {

@@ -100,6 +100,9 @@ class FileUtilTest {
 		assertTrue(new File(folder, "a.txt").isFile());
 		assertTrue(FileUtil.copyFile(src, new File(tmp, "x/y/b.txt")));
 		assertEquals("a\n", FileUtil.read(new File(tmp, "x/y/b.txt")));
+		File bare = new File("FileUtilTest-copy.txt");
+		bare.deleteOnExit();
+		assertTrue(FileUtil.copyFile(src, bare));
 	}
 	
 	@Test
@@ -184,6 +187,10 @@ class FileUtilTest {
 		FileUtil.write(file, "grüße ✓\nzwei");
 		assertEquals("grüße ✓\nzwei\n", FileUtil.read(file));
 		assertArrayEquals("grüße ✓\nzwei".getBytes(StandardCharsets.UTF_8), FileUtil.readBytes(file));
+		File bare = new File("FileUtilTest-write.txt");
+		bare.deleteOnExit();
+		FileUtil.write(bare, "b");
+		assertEquals("b\n", FileUtil.read(bare));
 		
 		byte[] data = new byte[3000];
 		for (int i = 0; i < data.length; i++)

@@ -105,18 +105,21 @@ public class PropertyTable extends JTable {
 					// renderer paints one cell at a time.
 					label.setIcon(labelIcon);
 					int indent = model.getIndentation(row);
-					// Composite rows with children get a grey background and, in the label column
-					// only, the expand or collapse icon.
+					// Composite rows with children get a grey background unless selected and, in the label
+					// column only, the expand or collapse icon.
 					if (p instanceof CompositeProperty && ((CompositeProperty) p).getChildCount() > 0) {
-						label.setBackground(new Color(240, 240, 240));
+						if (!isSelected)
+							label.setBackground(new Color(240, 240, 240));
 						if (column == 0) {
 							label.setIconTextGap(0);
 							labelIcon.setIcon(expanded ? getExpandedIcon() : getCollapsedIcon(), indent);
 						} else {
+							label.setIconTextGap(0);
 							labelIcon.setIcon(null, 0);
 						}
 					} else {
-						label.setBackground(table.getBackground());
+						if (!isSelected)
+							label.setBackground(table.getBackground());
 						// Leaf rows leave extra gap equal to the collapsed icon's width, so their
 						// text lines up with composite rows that show an icon.
 						label.setIconTextGap(1 + getCollapsedIcon().getIconWidth());

@@ -85,6 +85,8 @@ class PropertyTableTest {
 				model.getIndentation(8), model.getIndentation(9), model.getIndentation(10)));
 		assertEquals(2 * 8, labelIconWidth(9));
 		assertEquals(8 + 9, labelIconWidth(8));
+		table.setRowSelectionInterval(6, 6);
+		assertEquals(table.getSelectionBackground(), table.prepareRenderer(table.getCellRenderer(6, 0), 6, 0).getBackground());
 		
 		assertSame(table.getCellRenderer(0, 0), table.getCellRenderer(6, 1));
 		assertInstanceOf(BooleanPropertyEditor.class, table.getCellRenderer(3, 1));
