@@ -76,13 +76,13 @@ public class PropertyTable extends JTable {
 				
 				// Only a click on the label column of a composite with children toggles expansion;
 				// a click below the last row gives -1 and is ignored.
-				if (row >= 0 && row < PropertyTable.this.model.getRowCount() && col == 0) {
-					Property p = PropertyTable.this.model.getProperty(row);
+				if (row >= 0 && row < model.getRowCount() && col == 0) {
+					Property p = model.getProperty(row);
 					if (p instanceof CompositeProperty && ((CompositeProperty) p).getChildCount() > 0) {
 						// Editing is stopped first, since expanding or collapsing changes the rows
 						// and an open editor would be left on the wrong row.
 						stopCellEditing();
-						PropertyTable.this.model.setExpanded(row, !PropertyTable.this.model.isExpanded(row));
+						model.setExpanded(row, !model.isExpanded(row));
 						setRowSelectionInterval(row, row);
 					}
 				}
@@ -91,7 +91,7 @@ public class PropertyTable extends JTable {
 	}
 	
 	protected TableCellRenderer createLabelRenderer() {
-		DefaultTableCellRenderer renderer = new DefaultTableCellRenderer() {
+		return new DefaultTableCellRenderer() {
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 				Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
@@ -100,7 +100,6 @@ public class PropertyTable extends JTable {
 				boolean expanded = model.isExpanded(row);
 				
 				if (label != null) {
-					label.setText(label.getText());
 					// The one shared LabelIcon is reset on every call, which is safe because a
 					// renderer paints one cell at a time.
 					label.setIcon(labelIcon);
@@ -130,8 +129,6 @@ public class PropertyTable extends JTable {
 				return component;
 			}
 		};
-		
-		return renderer;
 	}
 	
 	protected TableCellRenderer createDefaultPropertyRenderer() {
@@ -208,8 +205,8 @@ public class PropertyTable extends JTable {
 	 * Get the editor to be used for the given object. Tries to find an editor for
 	 * the value class of the object, and if none found returns null.
 	 * @param row the row in the table
-	 * @param col the column in the table
-	 * @return an editor for the object in row, col, or null
+	 * @param column the column in the table
+	 * @return an editor for the object in row, column, or null
 	 */
 	public TableCellEditor getCellEditor(int row, int column) {
 		if (column == 0)
