@@ -125,10 +125,6 @@ public class FileUtil {
 		        FileChannel ic = fin.getChannel();
 		        FileChannel oc = fout.getChannel();
 		        ic.transferTo(0, ic.size(), oc);
-		        ic.close();
-		        fin.close();
-		        oc.close();
-		        fout.close();
 			}
 		}
 		
@@ -161,8 +157,6 @@ public class FileUtil {
 		        FileChannel ic = fin.getChannel();
 		        FileChannel oc = fout.getChannel();
 		        ic.transferTo(0, ic.size(), oc);
-		        ic.close();
-		        oc.close();
 			}
 		} catch (IOException ioe) {
 			Log.error(ioe);
@@ -599,7 +593,6 @@ public class FileUtil {
 			file.getAbsoluteFile().getParentFile().mkdirs();
 		try (FileOutputStream fout = new FileOutputStream(file)) {
 			write(fout, in);
-			fout.close();
 		}
 	}
 	
